@@ -285,6 +285,9 @@ class SharedInventoryTest {
         group(alice, bob);
         assertEquals(Set.of(alice.getUUID(), bob.getUUID()), ClientSharedInventoryManager.getInstance().getGroupMembers());
         assertTrue(ClientSharedInventoryManager.getInstance().isInGroup());
+        run(alice, "inv disband");
+        assertEquals(Set.of(), ClientSharedInventoryManager.getInstance().getGroupMembers());
+        assertFalse(ClientSharedInventoryManager.getInstance().isInGroup());
     }
 
     @Test

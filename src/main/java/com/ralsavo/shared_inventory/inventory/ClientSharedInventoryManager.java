@@ -31,6 +31,10 @@ public class ClientSharedInventoryManager {
     }
 
     public void removeGroupMember(UUID playerId, UUID memberId) {
+        groupMembers.remove(playerId);
+        groupMembers.remove(memberId);
+        cachedPlayers.remove(playerId);
+        cachedPlayers.remove(memberId);
         if (!isInGroup()) {
             groupMembers.clear();
             cachedPlayers.clear();
