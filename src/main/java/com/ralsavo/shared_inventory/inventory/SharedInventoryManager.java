@@ -34,7 +34,7 @@ public class SharedInventoryManager {
         public GroupInfo(UUID leader) {
             this.leader = leader;
             this.members.add(leader);
-            this.state = new SharedInventoryState(41);
+            this.state = new SharedInventoryState(INVENTORY_SIZE);
         }
 
         public boolean isLeader(UUID playerId) {
