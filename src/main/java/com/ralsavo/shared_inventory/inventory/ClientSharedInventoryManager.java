@@ -42,8 +42,7 @@ public class ClientSharedInventoryManager {
     }
 
     public boolean isInGroup() {
-        UUID playerId = Minecraft.getInstance().player != null ? Minecraft.getInstance().player.getUUID() : null;
-        return playerId != null && !groupMembers.isEmpty();
+        return Minecraft.getInstance().player != null && !groupMembers.isEmpty();
     }
 
     public Set<UUID> getGroupMembers() {

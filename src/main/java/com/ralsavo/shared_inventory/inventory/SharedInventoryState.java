@@ -34,8 +34,7 @@ public class SharedInventoryState {
 
         if (!ItemStack.matches(state.getStack(), realStack)) {
             if (!realStack.isEmpty()) {
-                ItemStack copy = realStack.copy();
-                state.setStack(copy, modifier);
+                state.setStack(realStack.copy(), modifier);
             } else {
                 state.setStack(ItemStack.EMPTY, null);
             }
@@ -51,8 +50,7 @@ public class SharedInventoryState {
         if (stateStack.isEmpty()) {
             realInv.setItem(slot, ItemStack.EMPTY);
         } else {
-            ItemStack copy = stateStack.copy();
-            realInv.setItem(slot, copy);
+            realInv.setItem(slot, stateStack.copy());
         }
     }
 
