@@ -1,5 +1,7 @@
 package com.ralsavo.shared_inventory;
 
+import com.ralsavo.shared_inventory.command.ModCommands;
+import com.ralsavo.shared_inventory.inventory.SharedInventoryManager;
 import com.ralsavo.shared_inventory.network.ModNetwork;
 import com.mojang.logging.LogUtils;
 
@@ -12,9 +14,14 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.slf4j.Logger;
 
@@ -42,7 +49,7 @@ public class SharedInventory {
 
     @SubscribeEvent
     public void onRegisterCommands(RegisterCommandsEvent event) {
-        com.ralsavo.shared_inventory.command.ModCommands.register(event.getDispatcher());
+        ModCommands.register(event.getDispatcher());
     }
 
     @SubscribeEvent
@@ -52,7 +59,7 @@ public class SharedInventory {
 
     @SubscribeEvent
     public void onServerStopped(ServerStoppedEvent event) {
-        com.ralsavo.shared_inventory.inventory.SharedInventoryManager.getInstance()
+        SharedInventoryManager.getInstance()
             .closeAllConnections();
         currentServer = null;
     }
@@ -60,7 +67,7 @@ public class SharedInventory {
     @SubscribeEvent
     public void onPlayerDisconnect(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            com.ralsavo.shared_inventory.inventory.SharedInventoryManager.getInstance()
+            SharedInventoryManager.getInstance()
                 .onPlayerDisconnect(player);
         }
     }
@@ -98,10 +105,9 @@ public class SharedInventory {
     }
 
     @SubscribeEvent
-    public void onPlayerDropItem(net.neoforged.neoforge.event.entity.item.ItemTossEvent event) {
+    public void onPlayerDropItem(ItemTossEvent event) {
         if (event.getPlayer() instanceof ServerPlayer player) {
-            com.ralsavo.shared_inventory.inventory.SharedInventoryManager manager = 
-                com.ralsavo.shared_inventory.inventory.SharedInventoryManager.getInstance();
+            SharedInventoryManager manager = SharedInventoryManager.getInstance();
             if (manager.isInGroup(player.getUUID())) {
                 manager.onInventoryChanged(player);
             }
@@ -109,10 +115,9 @@ public class SharedInventory {
     }
 
     @SubscribeEvent
-    public void onContainerClose(net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close event) {
+    public void onContainerClose(PlayerContainerEvent.Close event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            com.ralsavo.shared_inventory.inventory.SharedInventoryManager manager = 
-                com.ralsavo.shared_inventory.inventory.SharedInventoryManager.getInstance();
+            SharedInventoryManager manager = SharedInventoryManager.getInstance();
             if (manager.isInGroup(player.getUUID())) {
                 manager.onInventoryChanged(player);
             }
@@ -120,10 +125,9 @@ public class SharedInventory {
     }
 
     @SubscribeEvent
-    public void onRightClickBlock(net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock event) {
+    public void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            com.ralsavo.shared_inventory.inventory.SharedInventoryManager manager = 
-                com.ralsavo.shared_inventory.inventory.SharedInventoryManager.getInstance();
+            SharedInventoryManager manager = SharedInventoryManager.getInstance();
             if (manager.isInGroup(player.getUUID())) {
                 manager.onInventoryChanged(player);
             }
@@ -131,10 +135,9 @@ public class SharedInventory {
     }
 
     @SubscribeEvent
-    public void onPlayerTick(net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre event) {
+    public void onPlayerTick(PlayerTickEvent.Pre event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            com.ralsavo.shared_inventory.inventory.SharedInventoryManager manager = 
-                com.ralsavo.shared_inventory.inventory.SharedInventoryManager.getInstance();
+            SharedInventoryManager manager = SharedInventoryManager.getInstance();
             if (manager.isInGroup(player.getUUID())) {
                 manager.onInventoryChanged(player);
             }
@@ -142,7 +145,7 @@ public class SharedInventory {
     }
 
     @SubscribeEvent
-    public void onLivingDrops(net.neoforged.neoforge.event.entity.living.LivingDropsEvent event) {
+    public void onLivingDrops(LivingDropsEvent event) {
     }
 
     public static MinecraftServer getCurrentServer() {
